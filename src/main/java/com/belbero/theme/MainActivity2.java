@@ -131,6 +131,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
 		registerReceiver(receiver, filter);
+		IntentFilter filter1 = new IntentFilter("funny.action.install.theme.result");
+		registerReceiver(receiver, filter1);
 		
 		
 		httpUtils=new HttpUtils();
