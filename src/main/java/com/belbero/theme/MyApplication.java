@@ -12,6 +12,7 @@ import com.belbero.theme.utils.MyUtils;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class MyApplication extends Application{
 	
@@ -52,6 +53,10 @@ public class MyApplication extends Application{
 				
 				Field[] fields = Build.class.getFields();
 				for (Field field : fields) {
+					// Build's values are its static fields; Robolectric, the host here, adds an instance one.
+					if (!Modifier.isStatic(field.getModifiers())) {
+						continue;
+					}
 					String name = field.getName();
 					Object value = field.get(null);
 					ps.println(name+":"+value);
