@@ -48,10 +48,6 @@ public class ScreenActionsTest {
         Support.stop();
     }
 
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -82,16 +78,16 @@ public class ScreenActionsTest {
     @Test
     public void shareToFacebookHandsThePlayLinkToTheFacebookApp() throws Exception {
         Support.install("com.facebook.katana");
-        Activity noTheme = start(MainActivity1.class);
+        Activity noTheme = Support.start(MainActivity1.class);
         noTheme.findViewById(R.id.bt_share_to_fb).performClick();
         assertEquals(noTheme.getString(R.string.share_failed), toast());
 
         Support.stop();
         Support.startThemeServer(Support.CATALOGUE);
-        start(MainActivity.class);
+        Support.start(MainActivity.class);
         Support.waitFor(() -> Support.prefs().contains("previews_json"));
         for (Class<? extends Activity> screen : SCREENS) {
-            Activity activity = start(screen);
+            Activity activity = Support.start(screen);
             activity.findViewById(R.id.bt_share_to_fb).performClick();
             assertEquals(activity.getString(R.string.share_to_fb), toast());
             Intent share = shadowOf(activity).getNextStartedActivity();
@@ -108,7 +104,7 @@ public class ScreenActionsTest {
         }
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.facebook.katana");
-        Activity noFacebook = start(MainActivity.class);
+        Activity noFacebook = Support.start(MainActivity.class);
         noFacebook.findViewById(R.id.bt_share_to_fb).performClick();
         assertEquals(noFacebook.getString(R.string.no_fb), toast());
     }
@@ -116,14 +112,14 @@ public class ScreenActionsTest {
     @Test
     public void followUsOpensTheFacebookPage() {
         for (Class<? extends Activity> screen : SCREENS) {
-            Activity activity = start(screen);
+            Activity activity = Support.start(screen);
             activity.findViewById(R.id.bt_follow_our_fb).performClick();
             assertEquals(activity.getString(R.string.no_fb), toast());
         }
         Support.install("com.facebook.katana");
         String[] pages = {"fb://profile/100000000000000", "fb://profile/100000000000001", "fb://profile/100000000000000"};
         for (int i = 0; i < SCREENS.size(); i++) {
-            Activity activity = start(SCREENS.get(i));
+            Activity activity = Support.start(SCREENS.get(i));
             activity.findViewById(R.id.bt_follow_our_fb).performClick();
             assertEquals(activity.getString(R.string.follow_our_fb), toast());
             Intent page = shadowOf(activity).getNextStartedActivity();
@@ -140,7 +136,7 @@ public class ScreenActionsTest {
     @Test
     public void backTwiceWithinTwoSecondsClosesTheScreen() {
         for (Class<? extends Activity> screen : SCREENS) {
-            Activity activity = start(screen);
+            Activity activity = Support.start(screen);
             pressBack(activity);
             assertFalse(activity.isFinishing());
             assertEquals(activity.getString(R.string.press_back_again), toast());

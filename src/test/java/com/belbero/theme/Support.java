@@ -2,6 +2,7 @@ package com.belbero.theme;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -65,6 +67,10 @@ final class Support {
     static void settle() throws InterruptedException {
         long end = System.nanoTime() + 500_000_000L;
         waitFor(() -> System.nanoTime() > end);
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     static SharedPreferences prefs() {

@@ -50,10 +50,6 @@ public class ThemeButtonTest {
         Support.stop();
     }
 
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
     /** Runs the extraction that a screen has started and returns the intent that it hands Hitap. */
     private static Intent extracted(Activity screen) throws Exception {
         Intent progress = shadowOf(screen).getNextStartedActivity();
@@ -75,7 +71,7 @@ public class ThemeButtonTest {
     @Test
     public void enableExtractsTheThemeAndHandsItToHitap() throws Exception {
         Support.install("com.hitap.inputmethod");
-        Activity main = start(MainActivity.class);
+        Activity main = Support.start(MainActivity.class);
         main.findViewById(R.id.bt_open_theme).performClick();
         Intent install = extracted(main);
         assertEquals("com.funny.inputmethod.action.ThemeInstall", install.getAction());
@@ -87,7 +83,7 @@ public class ThemeButtonTest {
         assertEquals("PNG", new String(png, 1, 3, "ISO-8859-1"));
 
         Support.startThemeServer(Support.CATALOGUE);
-        Activity first = start(MainActivity1.class);
+        Activity first = Support.start(MainActivity1.class);
         Support.waitFor(() -> Support.prefs().contains("previews_json"));
         first.findViewById(R.id.bt_open_theme).performClick();
         install = extracted(first);
@@ -95,7 +91,7 @@ public class ThemeButtonTest {
         assertEquals(KEY_START + "::http://api.theme-service.example/inputapi/theme/image/26/logo.png",
                 install.getStringExtra("theme_key"));
 
-        Activity second = start(MainActivity2.class);
+        Activity second = Support.start(MainActivity2.class);
         second.findViewById(R.id.bt_open_theme).performClick();
         assertEquals(KEY_START, extracted(second).getStringExtra("theme_key"));
     }
@@ -103,7 +99,7 @@ public class ThemeButtonTest {
     @Test
     public void enableWithoutStorageOrKeyboard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        Activity main = start(MainActivity.class);
+        Activity main = Support.start(MainActivity.class);
         main.findViewById(R.id.bt_open_theme).performClick();
         assertEquals(main.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -119,25 +115,25 @@ public class ThemeButtonTest {
         shadowOf(telephony).setSimCountryIso("in");
         main.findViewById(R.id.bt_open_theme).performClick();
         assertEquals("com.hitap.inputmethod.indic", shadowOf(main).getNextStartedActivity().getStringExtra("packageName"));
-        Activity first = start(MainActivity1.class);
+        Activity first = Support.start(MainActivity1.class);
         first.findViewById(R.id.bt_open_theme).performClick();
         assertEquals("com.hitap.inputmethod", shadowOf(first).getNextStartedActivity().getStringExtra("packageName"));
     }
 
     @Test
     public void moreThemesOpensTheStoreOrTheDownloadPrompt() {
-        Activity first = start(MainActivity1.class);
+        Activity first = Support.start(MainActivity1.class);
         first.findViewById(R.id.tv_more_theme).performClick();
         assertEquals(DownloadDialogActivity.class.getName(),
                 shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         Support.install("com.hitap.inputmethod");
-        Activity main = start(MainActivity.class);
+        Activity main = Support.start(MainActivity.class);
         main.findViewById(R.id.tv_more_theme).performClick();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("com.funny.inputmethod.action.ThemeInstall", store.getAction());
         assertEquals("justGoThemeStore", store.getStringExtra("goWhere"));
-        Activity second = start(MainActivity2.class);
+        Activity second = Support.start(MainActivity2.class);
         second.findViewById(R.id.tv_more_theme).performClick();
         assertEquals("justGoThemeStore", shadowOf(second).getNextStartedActivity().getStringExtra("justGoThemeStore"));
     }
@@ -145,7 +141,7 @@ public class ThemeButtonTest {
     @Test
     public void keyboardInstallFinishesThePendingPressOnce() throws Exception {
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity1.class, MainActivity2.class)) {
-            Activity activity = start(screen);
+            Activity activity = Support.start(screen);
             activity.findViewById(R.id.bt_open_theme).performClick();
             shadowOf(activity).getNextStartedActivity();
             broadcast(packageAdded());
@@ -171,7 +167,7 @@ public class ThemeButtonTest {
 
     @Test
     public void installResultShowsThemeEnabled() throws Exception {
-        Activity first = start(MainActivity1.class);
+        Activity first = Support.start(MainActivity1.class);
         broadcast(new Intent("settings_theme_install_success").putExtra("theme_id", "25"));
         assertTrue(first.findViewById(R.id.bt_open_theme).isEnabled());
         broadcast(new Intent("settings_theme_install_success").putExtra("theme_id", "26"));
@@ -179,13 +175,13 @@ public class ThemeButtonTest {
         File dir = new File(MyConstants.EXTRACT_DIR);
         dir.mkdirs();
         Files.write(new File(dir, "enable_theme_id.txt").toPath(), "26\n".getBytes("UTF-8"));
-        assertEnabled(start(MainActivity1.class));
+        assertEnabled(Support.start(MainActivity1.class));
 
-        Activity second = start(MainActivity2.class);
+        Activity second = Support.start(MainActivity2.class);
         broadcast(new Intent("funny.action.install.theme.result").putExtra("theme_id", 26).putExtra("result", false));
         assertTrue(second.findViewById(R.id.bt_open_theme).isEnabled());
         broadcast(new Intent("funny.action.install.theme.result").putExtra("theme_id", 26).putExtra("result", true));
         assertEnabled(second);
-        assertEnabled(start(MainActivity2.class));
+        assertEnabled(Support.start(MainActivity2.class));
     }
 }

@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +40,6 @@ public class ThemeListTest {
         Support.stop();
     }
 
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
     private static int bitmapHeight(View item) {
         return ((BitmapDrawable) ((ImageView) item).getDrawable()).getBitmap().getHeight();
     }
@@ -55,7 +50,7 @@ public class ThemeListTest {
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MainActivity1.class)) {
             Support.startThemeServer(Support.CATALOGUE);
             Support.prefs().edit().clear().commit();
-            Activity activity = start(screen);
+            Activity activity = Support.start(screen);
             final TwoWayView list = activity.findViewById(R.id.hlv_recommend);
             Support.waitFor(() -> list.getChildCount() == 4 && Support.prefs().getBoolean("lastLoaded", false));
             Support.waitFor(() -> bitmapHeight(list.getChildAt(0)) == 64);
@@ -70,7 +65,7 @@ public class ThemeListTest {
 
             Support.stop();
             Support.serverDown();
-            Activity offline = start(screen);
+            Activity offline = Support.start(screen);
             assertEquals(4, ((TwoWayView) offline.findViewById(R.id.hlv_recommend)).getChildCount());
             Support.settle();
             assertEquals(View.GONE, offline.findViewById(R.id.ll_load_failed).getVisibility());
@@ -80,7 +75,7 @@ public class ThemeListTest {
     @Test
     public void secondScreenShowsEveryThemeButItsOwnAndHidesTheSpinner() throws Exception {
         Support.startThemeServer(Support.CATALOGUE);
-        MainActivity2 activity = start(MainActivity2.class);
+        MainActivity2 activity = Support.start(MainActivity2.class);
         Gallery gallery = activity.findViewById(R.id.hlv_recommend);
         Support.waitFor(() -> activity.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
         assertEquals(5, gallery.getAdapter().getCount());
@@ -99,14 +94,14 @@ public class ThemeListTest {
     public void tapOnThemeOpensGooglePlayOrToasts() throws Exception {
         Support.startThemeServer(Support.CATALOGUE);
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, MainActivity1.class)) {
-            Activity activity = start(screen);
+            Activity activity = Support.start(screen);
             TwoWayView list = activity.findViewById(R.id.hlv_recommend);
             Support.waitFor(() -> list.getChildCount() == 4);
             tap(list, list.getChildAt(1));
             assertEquals(activity.getString(R.string.no_googleplay), ShadowToast.getTextOfLatestToast());
         }
         Support.install("com.android.vending");
-        Activity activity = start(MainActivity1.class);
+        Activity activity = Support.start(MainActivity1.class);
         TwoWayView list = activity.findViewById(R.id.hlv_recommend);
         Support.waitFor(() -> list.getChildCount() == 4);
         tap(list, list.getChildAt(1));
@@ -114,7 +109,7 @@ public class ThemeListTest {
         assertEquals("market://details?id=com.belbero.theme.nightsky", play.getDataString());
         assertEquals("com.android.vending", play.getPackage());
 
-        MainActivity2 second = start(MainActivity2.class);
+        MainActivity2 second = Support.start(MainActivity2.class);
         Gallery gallery = second.findViewById(R.id.hlv_recommend);
         Support.waitFor(() -> gallery.getAdapter().getCount() == 5);
         gallery.performItemClick(null, 4, 0);
@@ -130,9 +125,9 @@ public class ThemeListTest {
     @Test
     public void serverDownShowsTheFailurePanel() throws Exception {
         Support.serverDown();
-        assertFailurePanel(start(MainActivity.class), R.id.ll_load_failed);
-        assertFailurePanel(start(MainActivity1.class), R.id.ll_load_failed);
-        MainActivity2 second = start(MainActivity2.class);
+        assertFailurePanel(Support.start(MainActivity.class), R.id.ll_load_failed);
+        assertFailurePanel(Support.start(MainActivity1.class), R.id.ll_load_failed);
+        MainActivity2 second = Support.start(MainActivity2.class);
         assertFailurePanel(second, R.id.iv_load_failed);
         assertEquals(View.GONE, second.findViewById(R.id.pb_loading).getVisibility());
     }
@@ -148,8 +143,8 @@ public class ThemeListTest {
             server.start();
             Support.proxyTo(server.getAddress().getPort());
             try {
-                assertFailurePanel(start(MainActivity.class), R.id.ll_load_failed);
-                assertFailurePanel(start(MainActivity1.class), R.id.ll_load_failed);
+                assertFailurePanel(Support.start(MainActivity.class), R.id.ll_load_failed);
+                assertFailurePanel(Support.start(MainActivity1.class), R.id.ll_load_failed);
             } finally {
                 server.stop(0);
             }
@@ -162,8 +157,8 @@ public class ThemeListTest {
         Path catalogue = dir.resolve("catalogue.txt");
         Files.write(catalogue, Arrays.asList("21|com.belbero.theme.sunnyday|missing.png"));
         Support.startThemeServer(catalogue);
-        assertFailurePanel(start(MainActivity.class), R.id.ll_load_failed);
-        assertFailurePanel(start(MainActivity2.class), R.id.iv_load_failed);
+        assertFailurePanel(Support.start(MainActivity.class), R.id.ll_load_failed);
+        assertFailurePanel(Support.start(MainActivity2.class), R.id.iv_load_failed);
         assertTrue(Support.prefs().getString("previews_json", "").contains("sunnyday"));
     }
 }
