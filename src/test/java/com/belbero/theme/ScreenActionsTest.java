@@ -176,6 +176,9 @@ public class ScreenActionsTest {
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
                 new InputMethodInfo("com.hitap.inputmethod", ".HitapIME", "Hitap", null)));
         assertFalse(closingNotifies(MainActivity1.class));
+        Support.install("com.hitap.inputmethod.indic");
+        Settings.Secure.putString(resolver, Settings.Secure.DEFAULT_INPUT_METHOD, "com.hitap.inputmethod.indic/.HitapIME");
+        assertFalse(closingNotifies(MainActivity.class));
     }
 
     @Test
