@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 /**
- * 横向列表: lays all of its adapter's views in one row, setItemMargin pixels apart, scrolls
+ * A horizontal list: lays all of its adapter's views in one row, setItemMargin pixels apart, scrolls
  * sideways when dragged and hands a tap on an item to its OnItemClickListener. It holds every
  * item at once, so it suits short lists such as the four recommended themes.
  */
