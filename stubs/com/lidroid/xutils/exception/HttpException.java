@@ -1,23 +1,15 @@
 /*
  * Stand-in for xUtils 2's HttpException, which no registry here serves: a request that failed,
- * with its HTTP status, or 0 when no answer came.
+ * with an error status or with no answer at all.
  */
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    private final int exceptionCode;
-
-    public HttpException(int exceptionCode, String message) {
-        super(message);
-        this.exceptionCode = exceptionCode;
+    public HttpException(int status, String message) {
+        super(status + " " + message);
     }
 
     public HttpException(Throwable cause) {
         super(cause);
-        this.exceptionCode = 0;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
     }
 }

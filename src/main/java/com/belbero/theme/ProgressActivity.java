@@ -10,7 +10,8 @@ import android.os.Bundle;
 import com.belbero.theme.cloudbubble.R;
 
 /**
- * The progress screen shown while the theme is extracted, closed by the broadcast that the extraction sends when it ends.
+ * The progress screen shown while the theme is extracted, closed by the broadcast that the
+ * extraction sends when it ends.
  */
 public class ProgressActivity extends Activity {
 
