@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -102,8 +101,7 @@ public class ThemeServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        try (InputStream in = exchange.getRequestBody(); OutputStream out = exchange.getResponseBody()) {
-            in.readAllBytes();
+        try (OutputStream out = exchange.getResponseBody()) {
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(status, body.length);
             out.write(body);
