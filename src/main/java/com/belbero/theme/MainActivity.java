@@ -32,6 +32,7 @@ import com.facebook.CallbackManager;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belbero.theme.bean.JsonBean;
 import com.belbero.theme.bean.JsonBean.ThemeBean;
 import com.belbero.theme.cloudbubble.R;
@@ -206,10 +207,16 @@ public class MainActivity extends Activity implements OnClickListener {
             if (TextUtils.isEmpty(result)) {
                 loadFailed();
             } else {
-                // Stored before parsing so the next launch starts from this response; commit
+                // A body that is not JSON is treated like a network failure and never cached.
+                try {
+                    parseJson(result);
+                } catch (JsonParseException e) {
+                    loadFailed();
+                    return;
+                }
+                // Stored once parsed so the next launch starts from this response; commit
                 // writes synchronously.
                 sp.edit().putString(MainActivity.PREVIEWS_JSON, result).commit();
-                parseJson(result);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -497,7 +504,7 @@ public class MainActivity extends Activity implements OnClickListener {
                                 .setContentTitle(app_name)
                                 .setContentDescription(getString(R.string.share_to_fb_description))
                                 .setContentUrl(Uri.parse(themeGooglePlayURL))
-                                .setImageUrl(Uri.parse(current_themeBean.logoUrl))
+                                .setImageUrl(current_themeBean.logoUrl == null ? null : Uri.parse(current_themeBean.logoUrl))
                                 .build();
                         shareDialog.show(linkContent);
                     }

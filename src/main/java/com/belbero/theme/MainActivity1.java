@@ -30,6 +30,7 @@ import com.facebook.CallbackManager;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belbero.theme.bean.JsonBean;
 import com.belbero.theme.bean.JsonBean.ThemeBean;
 import com.belbero.theme.cloudbubble.R;
@@ -90,10 +91,16 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 			if(TextUtils.isEmpty(result)){
 				loadFailed();
 			}else {
-				// The raw response is cached before parsing so the next onCreate can fill the list
+				// A body that is not JSON counts as a failure and is not cached.
+				try {
+					parseJson(result);
+				} catch (JsonParseException e) {
+					loadFailed();
+					return;
+				}
+				// The response is cached once parsed so the next onCreate can fill the list
 				// without waiting for the network.
 				sp.edit().putString(PREVIEWS_JSON, result).commit();
-				parseJson(result);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -341,6 +348,9 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 	private void parseJson(String json) {
 		Gson gson = new Gson();
 		JsonBean jsonBean = gson.fromJson(json, JsonBean.class);
+		if (jsonBean == null || jsonBean.data == null) {
+			return;
+		}
 		allThemes = jsonBean.data;
 		
 		// Cleared first so that parsing the fresh response replaces the list built from the cached
@@ -544,7 +554,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 								.setContentTitle(app_name)
 								.setContentDescription(getString(R.string.share_to_fb_description))
 								.setContentUrl(Uri.parse(themeGooglePlayURL))
-								.setImageUrl(Uri.parse(current_themeBean.logoUrl))
+								.setImageUrl(current_themeBean.logoUrl == null ? null : Uri.parse(current_themeBean.logoUrl))
 								.build();
 						shareDialog.show(linkContent);
 					}

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.belbero.theme.bean.JsonBean;
 import com.belbero.theme.bean.JsonBean.ThemeBean;
 import com.belbero.theme.cloudbubble.R;
@@ -81,6 +82,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 	private HttpUtils httpUtils;
 	
 	private static final int THEME_EXTRACT_SUCCESS=2;
+	private static final int THEME_EXTRACT_FAILURE=3;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +160,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 	private void parseJson(String json){
 		Gson gson=new Gson();
 		jsonBean = gson.fromJson(json, JsonBean.class);
+		if (jsonBean==null||jsonBean.data==null) {
+			return;
+		}
 		allThemes=jsonBean.data;
 		recommendThemes.clear();
 		for (ThemeBean themeBean : allThemes) {
@@ -194,8 +199,13 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			try {
+				parseJson(responseInfo.result);
+			} catch (JsonParseException e) {
+				loadFailed();
+				return;
+			}
 			sp.edit().putString(PREVIEWS_JSON, responseInfo.result).commit();
-			parseJson(responseInfo.result);
 			mAdapter.notifyDataSetChanged();
 		}
 
@@ -379,10 +389,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 					}
 					bos.close();
 					bis.close();
+					handler.sendEmptyMessage(THEME_EXTRACT_SUCCESS);
 				} catch (IOException e) {
+					handler.sendEmptyMessage(THEME_EXTRACT_FAILURE);
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(THEME_EXTRACT_SUCCESS);
 			}
 		}.start();
 	}
@@ -458,6 +469,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 				startActivity(intent);
 				justGoThemeStore=true;
 				break;
+			case THEME_EXTRACT_FAILURE:
+				sendBroadcast(new Intent(getPackageName() + ".THEME_EXTRACT_FAILURE"));
+				break;
 
 			default:
 				break;
@@ -482,7 +496,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 				    		.Builder()
 				            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.funny.inputmethod"))
 				            .setContentTitle(app_name)
-				            .setImageUrl(Uri.parse(current_themeBean.logoUrl))
+				            .setImageUrl(current_themeBean.logoUrl==null ? null : Uri.parse(current_themeBean.logoUrl))
 				            .setContentDescription(getString(R.string.share_to_fb_description))
 				            .build();
 

@@ -1,6 +1,7 @@
 package com.belbero.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.widget.ImageView;
 
 import com.belbero.theme.cloudbubble.R;
 import com.belbero.theme.view.TwoWayView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -135,19 +133,26 @@ public class ThemeListTest {
     @Test
     public void errorStatusOrEmptyBodyShowsTheFailurePanel() throws Exception {
         for (int status : new int[]{500, 200}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", exchange -> {
-                exchange.sendResponseHeaders(status, -1);
-                exchange.close();
-            });
-            server.start();
-            Support.proxyTo(server.getAddress().getPort());
-            try {
-                assertFailurePanel(Support.start(MainActivity.class), R.id.ll_load_failed);
-                assertFailurePanel(Support.start(MainActivity1.class), R.id.ll_load_failed);
-            } finally {
-                server.stop(0);
-            }
+            Support.serve(status, "");
+            assertFailurePanel(Support.start(MainActivity.class), R.id.ll_load_failed);
+            assertFailurePanel(Support.start(MainActivity1.class), R.id.ll_load_failed);
+        }
+    }
+
+    @Test
+    public void bodyThatIsNotThemeJsonNeitherCrashesNorBreaksTheCache() throws Exception {
+        Support.serve(200, "<html>busy</html>");
+        assertFailurePanel(Support.start(MainActivity.class), R.id.ll_load_failed);
+        assertFailurePanel(Support.start(MainActivity1.class), R.id.ll_load_failed);
+        assertFailurePanel(Support.start(MainActivity2.class), R.id.iv_load_failed);
+        assertFalse(Support.prefs().contains("previews_json"));
+
+        Support.serve(200, "{}");
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity1.class, MainActivity2.class)) {
+            Support.start(screen);
+            Support.settle();
+            assertEquals("{}", Support.prefs().getString("previews_json", null));
+            Support.start(screen);
         }
     }
 
