@@ -65,9 +65,11 @@ public class MyApplication extends Application{
 				
 				ps.println("----------");
 				ex.printStackTrace(ps);
-				android.os.Process.killProcess(android.os.Process.myPid());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// The process ends even when the log can't be written.
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}
 	}

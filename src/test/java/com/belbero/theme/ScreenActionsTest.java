@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,6 +102,14 @@ public class ScreenActionsTest {
             assertEquals(activity.getString(R.string.share_to_fb_description), share.getStringExtra("description"));
             assertEquals("http://api.theme-service.example/inputapi/theme/image/26/logo.png",
                     share.getStringExtra("image_url"));
+        }
+
+        Support.serve(200, "{\"data\":[{\"id\":26,\"googlePlayUrl\":\"com.belbero.theme.cloudbubble\"}]}");
+        for (Class<? extends Activity> screen : SCREENS) {
+            Activity activity = Support.start(screen);
+            Support.waitFor(() -> !Support.prefs().getString("previews_json", "").contains("logo"));
+            activity.findViewById(R.id.bt_share_to_fb).performClick();
+            assertEquals("null", shadowOf(activity).getNextStartedActivity().getStringExtra("image_url"));
         }
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.facebook.katana");
@@ -199,5 +208,13 @@ public class ScreenActionsTest {
                 new File(MyConstants.EXTRACT_DIR, "error_log_theme_Cloud Bubble.txt").toPath()), "UTF-8");
         assertTrue(log.contains("MODEL:"));
         assertTrue(log.contains("java.lang.IllegalStateException: boom"));
+
+        File logFile = new File(MyConstants.EXTRACT_DIR, "error_log_theme_Cloud Bubble.txt");
+        logFile.delete();
+        logFile.mkdir();
+        ShadowProcess.clearKilledProcesses();
+        Thread.currentThread().getUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("no log"));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
