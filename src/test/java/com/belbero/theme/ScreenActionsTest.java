@@ -204,12 +204,11 @@ public class ScreenActionsTest {
 
         Thread.currentThread().getUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        String log = new String(Files.readAllBytes(
-                new File(MyConstants.EXTRACT_DIR, "error_log_theme_Cloud Bubble.txt").toPath()), "UTF-8");
+        File logFile = new File(MyConstants.EXTRACT_DIR, "error_log_theme_Cloud Bubble.txt");
+        String log = new String(Files.readAllBytes(logFile.toPath()), "UTF-8");
         assertTrue(log.contains("MODEL:"));
         assertTrue(log.contains("java.lang.IllegalStateException: boom"));
 
-        File logFile = new File(MyConstants.EXTRACT_DIR, "error_log_theme_Cloud Bubble.txt");
         logFile.delete();
         logFile.mkdir();
         ShadowProcess.clearKilledProcesses();
