@@ -52,7 +52,7 @@ public class DownloadDialogActivity extends Activity {
                 // Must run before leaving the app; it records CURRENT_THEME_ID whether or not
                 // Google Play is available.
                 write2File();
-                if (MyUtils.checkIsInstalled(activity, "com.android.vending")) {
+                if (MyUtils.checkIsInstalled(activity, MyConstants.MARKET_PACKAGE_NAME)) {
                     MyUtils.goGoogleplay(activity, packageName);
                 } else {
                     SingleToast.showToast(activity, R.string.no_googleplay);

@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements OnClickListener {
         activity = this;
         setContentView(R.layout.activity_main);
 
-        sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
+        sp = getSharedPreferences(MyConstants.PREF_FILE_NAME, Context.MODE_PRIVATE);
         // Once any preview has loaded, on this or an earlier launch, loadFailed no longer hides
         // the list.
         lastLoaded = sp.getBoolean(LAST_LOADED, false);//是否已经加载过预览图
@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 if (checkHitap(true)) {
                     pressed = false;
                     // Opens Hitap straight to its theme store; no theme is installed on this path.
-                    Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
+                    Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
                     intent.putExtra("goWhere", "justGoThemeStore");
                     startActivity(intent);
                 }
@@ -390,9 +390,9 @@ public class MainActivity extends Activity implements OnClickListener {
                 //未安装Hitap
                 installed = false;
                 if ("IN".equalsIgnoreCase(MyUtils.getCountryIso(activity)))
-                    hitapPackageName = "com.hitap.inputmethod.indic";
+                    hitapPackageName = MyConstants.HITAP_INDIA_PACKAGE_NAME;
                 else
-                    hitapPackageName = "com.hitap.inputmethod";
+                    hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
                 if (toDownload)
                     downloadHitap(hitapPackageName);
                 break;
@@ -403,15 +403,15 @@ public class MainActivity extends Activity implements OnClickListener {
             default:
                 //安装了2个Hitap
                 String defaultInputMethod = MyUtils.getDefaultInputMethod(activity);
-                if ("com.hitap.inputmethod".equals(defaultInputMethod)) {
-                    hitapPackageName = "com.hitap.inputmethod";
-                } else if ("com.hitap.inputmethod.indic".equals(defaultInputMethod)) {
-                    hitapPackageName = "com.hitap.inputmethod.indic";
+                if (MyConstants.HITAP_PACKAGE_NAME.equals(defaultInputMethod)) {
+                    hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
+                } else if (MyConstants.HITAP_INDIA_PACKAGE_NAME.equals(defaultInputMethod)) {
+                    hitapPackageName = MyConstants.HITAP_INDIA_PACKAGE_NAME;
                 } else {
                     if ("IN".equalsIgnoreCase(MyUtils.getCountryIso(activity)))
-                        hitapPackageName = "com.hitap.inputmethod.indic";
+                        hitapPackageName = MyConstants.HITAP_INDIA_PACKAGE_NAME;
                     else
-                        hitapPackageName = "com.hitap.inputmethod";
+                        hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
                 }
                 break;
         }
@@ -491,13 +491,13 @@ public class MainActivity extends Activity implements OnClickListener {
     }
 
     private void shareToFacebook() {
-        if (!MyUtils.checkIsInstalled(this, "com.facebook.katana")) {
+        if (!MyUtils.checkIsInstalled(this, MyConstants.FB_PACKAGE_NAME)) {
             SingleToast.showToast(activity, R.string.no_fb);
         } else {
             if (current_themeBean != null) {
-                String themeGooglePlayURL = "https://play.google.com/store/apps/details?id=" + current_themeBean.googlePlayUrl;
+                String themeGooglePlayURL = MyConstants.GOOGLE_PLAY_URL_PREFIX + current_themeBean.googlePlayUrl;
                 if (!TextUtils.isEmpty(themeGooglePlayURL)) {
-                    String app_name = "Cloud Bubble";
+                    String app_name = MyConstants.SHOW_NAME;
                     //现在使用的是开启从Google Play下载该主题的链接来分享的
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -518,7 +518,7 @@ public class MainActivity extends Activity implements OnClickListener {
     }
 
     private void followOurFb() {
-        if (MyUtils.checkIsInstalled(this, "com.facebook.katana")) {
+        if (MyUtils.checkIsInstalled(this, MyConstants.FB_PACKAGE_NAME)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse("fb://profile/100000000000000");
@@ -549,13 +549,13 @@ public class MainActivity extends Activity implements OnClickListener {
                         logUrl = "http://res.theme-host.example/img/logo.png";
                     }
 
-                    Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
+                    Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
                     // Six fields are joined by "::" in fixed order: id, name, preview path, theme
                     // path, package, logo URL. A field containing "::" would shift the fields
                     // after it.
                     String path = MyConstants.CURRENT_THEME_ID
                             + "::"
-                            + "Cloud Bubble"
+                            + MyConstants.SHOW_NAME
                             + "::"
                             + MyConstants.EXTRACT_PREVIEW_PATH
                             + "::"
@@ -577,7 +577,7 @@ public class MainActivity extends Activity implements OnClickListener {
     };
 
     private boolean justGoThemeStore = true;
-    private String hitapPackageName = "com.hitap.inputmethod";
+    private String hitapPackageName = MyConstants.HITAP_PACKAGE_NAME;
 
     private boolean pressed = false;
 
@@ -610,7 +610,7 @@ public class MainActivity extends Activity implements OnClickListener {
             String defaultInputMethod = MyUtils.getDefaultInputMethod(activity);
             if (!defaultInputMethod.equals(hitapPackageName)) {
                 //当前输入法不是Hitap,发送广播
-                Intent intent = new Intent("com.funny.inputmethod.service.NotificationService");
+                Intent intent = new Intent(MyConstants.NOT_ENABLE_HITAP_ACTION);
                 sendBroadcast(intent);
             }
         }

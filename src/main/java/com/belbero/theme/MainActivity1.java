@@ -175,7 +175,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 			// URI is the installed package name.
 			if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 				String packageName = intent.getData().getSchemeSpecificPart();
-				if ("com.hitap.inputmethod".equals(packageName)) {
+				if (MyConstants.HITAP_PACKAGE_NAME.equals(packageName)) {
 					// Acts only if a button press is still pending, so an install the user did not
 					// start here is ignored.
 					if (pressed) {
@@ -183,7 +183,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 						// When true, the install only opens the theme store. When false, it goes
 						// on to extract and apply this theme.
 						if(justGoThemeStore){
-							Intent goThemeStoreIntent = new Intent("com.funny.inputmethod.action.ThemeInstall");
+							Intent goThemeStoreIntent = new Intent(MyConstants.THEME_STORE_ACTION);
 							goThemeStoreIntent.putExtra("goWhere", "justGoThemeStore");
 							startActivity(goThemeStoreIntent);
 						}else{
@@ -191,7 +191,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 						}
 					}
 				}
-			}else if("settings_theme_install_success".equals(action)){
+			}else if(MyConstants.THEME_INSTALL_SUCCESS_ACTION.equals(action)){
 				pressed = false;
 				String theme_id = intent.getStringExtra("theme_id");
 				MyLogUtils.i(theme_id);
@@ -213,8 +213,8 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case THEME_EXTRACT_SUCCESS:
 				sendBroadcast(new Intent(getPackageName()+".THEME_EXTRACT_SUCCESS"));
-				Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
-				intent.setPackage("com.hitap.inputmethod");
+				Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
+				intent.setPackage(MyConstants.HITAP_PACKAGE_NAME);
 				String logoUrl = null;
 				if(current_themeBean==null || current_themeBean.logoUrl==null){
 					logoUrl = "http://res.theme-host.example/img/logo.png";
@@ -224,7 +224,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 				// The theme key joins six fields with "::" in a fixed order: theme id, the name
 				// "Cloud Bubble", preview path, theme file path, this package name and logo URL. A
 				// field that itself contains "::" would shift every field after it.
-				final String themeKey = MyConstants.CURRENT_THEME_ID+"::Cloud Bubble::"+MyConstants.EXTRACT_PREVIEW_PATH+"::"+MyConstants.EXTRACT_THEME_PATH+"::"+getPackageName()+"::"+logoUrl;
+				final String themeKey = MyConstants.CURRENT_THEME_ID+"::"+MyConstants.SHOW_NAME+"::"+MyConstants.EXTRACT_PREVIEW_PATH+"::"+MyConstants.EXTRACT_THEME_PATH+"::"+getPackageName()+"::"+logoUrl;
 				intent.putExtra("theme_key", themeKey);
 				startActivity(intent);
 				// Either outcome puts justGoThemeStore back to its default, so a later install
@@ -247,7 +247,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		this.activity = this;
 		setContentView(R.layout.activity_main);
-		sp = getSharedPreferences("pref", MODE_PRIVATE);
+		sp = getSharedPreferences(MyConstants.PREF_FILE_NAME, MODE_PRIVATE);
 		lastLoaded = sp.getBoolean(LAST_LOADED, false);
 		String previewsJson = sp.getString(PREVIEWS_JSON, null);
 		// A cached list is parsed before the views exist, so the adapter already has items when it
@@ -266,7 +266,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addDataScheme("package");
 		registerReceiver(receiver, filter);
-		IntentFilter filter1 = new IntentFilter("settings_theme_install_success");
+		IntentFilter filter1 = new IntentFilter(MyConstants.THEME_INSTALL_SUCCESS_ACTION);
 		// The same receiver is registered under both filters, so the single unregisterReceiver in
 		// onDestroy removes both.
 		registerReceiver(receiver, filter1);
@@ -442,9 +442,9 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 				justGoThemeStore = true;
 				break;
 			}
-			if(!MyUtils.checkIsInstalled(this, "com.hitap.inputmethod")){
+			if(!MyUtils.checkIsInstalled(this, MyConstants.HITAP_PACKAGE_NAME)){
 				MyLogUtils.i("没安装，下载hitap输入法base版");
-				downloadHitap("com.hitap.inputmethod");
+				downloadHitap(MyConstants.HITAP_PACKAGE_NAME);
 			}else{
 				extractTheme();
 			}
@@ -452,13 +452,13 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 		case R.id.tv_more_theme:
 			pressed = true;
 			justGoThemeStore = true;
-			if(!MyUtils.checkIsInstalled(this, "com.hitap.inputmethod")){
+			if(!MyUtils.checkIsInstalled(this, MyConstants.HITAP_PACKAGE_NAME)){
 				MyLogUtils.i("没安装，下载hitap输入法base版");
-				downloadHitap("com.hitap.inputmethod");
+				downloadHitap(MyConstants.HITAP_PACKAGE_NAME);
 			}else{
 				// The store opens right away, so no install event should act on this press.
 				pressed = false;
-				Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
+				Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
 				intent.putExtra("goWhere", "justGoThemeStore");
 				startActivity(intent);
 			}
@@ -543,10 +543,10 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 	private void shareToFacebook(){
 		if(current_themeBean != null){
 			// googlePlayUrl holds the app id, and it is appended to the store link.
-			final String themeGooglePlayURL = "https://play.google.com/store/apps/details?id=" + current_themeBean.googlePlayUrl;
-			if (MyUtils.checkIsInstalled(this, "com.facebook.katana")) {
+			final String themeGooglePlayURL = MyConstants.GOOGLE_PLAY_URL_PREFIX + current_themeBean.googlePlayUrl;
+			if (MyUtils.checkIsInstalled(this, MyConstants.FB_PACKAGE_NAME)) {
 				if(!TextUtils.isEmpty(themeGooglePlayURL)){
-					String app_name = "Cloud Bubble";
+					String app_name = MyConstants.SHOW_NAME;
 					// If the dialog cannot show link content, nothing happens and no message
 					// appears.
 					if (ShareDialog.canShow(ShareLinkContent.class)) {
@@ -571,7 +571,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 
 	private void followOurFb() {
 
-		if (MyUtils.checkIsInstalled(this,"com.facebook.katana")) {
+		if (MyUtils.checkIsInstalled(this,MyConstants.FB_PACKAGE_NAME)) {
 			Intent intent=new  Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			
@@ -596,7 +596,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 		
 		// The broadcast goes out when the input method is either not activated or not the default.
 		if(!MyUtils.checkIsActivate(this) || !MyUtils.checkIsDefaultInputMethod(this)){
-			sendBroadcast(new Intent("com.funny.inputmethod.service.NotificationService"));
+			sendBroadcast(new Intent(MyConstants.NOT_ENABLE_HITAP_ACTION));
 		}
 		super.onDestroy();
 	}

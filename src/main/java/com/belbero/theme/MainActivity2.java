@@ -107,7 +107,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 		tv_more_theme.setOnClickListener(this);
 		
 		
-		sp = getSharedPreferences("pref", MODE_PRIVATE);
+		sp = getSharedPreferences(MyConstants.PREF_FILE_NAME, MODE_PRIVATE);
 		lastLoaded = sp.getBoolean(LAST_LOADED, false);
 		installed = sp.getBoolean(INSTALLED, false);
 		
@@ -307,9 +307,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 				return;
 			}
 			
-			if (!MyUtils.checkIsInstalled(this, "com.hitap.inputmethod")) {
+			if (!MyUtils.checkIsInstalled(this, MyConstants.HITAP_PACKAGE_NAME)) {
 				MyLogUtils.i("");
-				downloadHitap("com.hitap.inputmethod");
+				downloadHitap(MyConstants.HITAP_PACKAGE_NAME);
 			}else {
 				extractTheme();
 			}
@@ -319,12 +319,12 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 		case R.id.tv_more_theme:
 			pressed=true;
 			justGoThemeStore=true;
-			if (!MyUtils.checkIsInstalled(this, "com.hitap.inputmethod")) {
+			if (!MyUtils.checkIsInstalled(this, MyConstants.HITAP_PACKAGE_NAME)) {
 				MyLogUtils.i("");
-				downloadHitap("com.hitap.inputmethod");
+				downloadHitap(MyConstants.HITAP_PACKAGE_NAME);
 			}else{
 				pressed=false;
-				Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
+				Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
 				intent.putExtra("justGoThemeStore", "justGoThemeStore");
 				startActivity(intent);
 				
@@ -338,7 +338,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 	}
 	
 	private void followOurFb(){
-		if (MyUtils.checkIsInstalled(this, "com.facebook.katana")) {
+		if (MyUtils.checkIsInstalled(this, MyConstants.FB_PACKAGE_NAME)) {
 			
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
@@ -425,10 +425,10 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 			String action = intent.getAction();
 			if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 				String packageName = intent.getData().getSchemeSpecificPart();
-				if ("com.hitap.inputmethod".equals(packageName) && pressed) {
+				if (MyConstants.HITAP_PACKAGE_NAME.equals(packageName) && pressed) {
 					pressed = false;
 					if (justGoThemeStore) {
-						Intent i=new Intent("com.funny.inputmethod.action.ThemeInstall");
+						Intent i=new Intent(MyConstants.THEME_STORE_ACTION);
 						i.putExtra("justGoThemeStore", "justGoThemeStore");
 						startActivity(i);
 						
@@ -460,9 +460,9 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case THEME_EXTRACT_SUCCESS:
 				sendBroadcast(new Intent(getPackageName() + ".THEME_EXTRACT_SUCCESS"));
-				String action="com.funny.inputmethod.action.ThemeInstall";
+				String action=MyConstants.THEME_STORE_ACTION;
 				Intent intent=new Intent(action);
-				String string = MyConstants.CURRENT_THEME_ID+"::"+"Cloud Bubble"+"::"+
+				String string = MyConstants.CURRENT_THEME_ID+"::"+MyConstants.SHOW_NAME+"::"+
 						MyConstants.EXTRACT_PREVIEW_PATH+"::"+
 						MyConstants.EXTRACT_THEME_PATH+"::"+getPackageName();
 				intent.putExtra("theme_key", string);
@@ -490,7 +490,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 			if (TextUtils.isEmpty(themeGooglePlayURL)) {
 				SingleToast.showToast(activity, "themeGooglePlayUrl is null!");
 			}else{
-				String app_name="Cloud Bubble";
+				String app_name=MyConstants.SHOW_NAME;
 				if (ShareDialog.canShow(ShareLinkContent.class)) {
 				    ShareLinkContent content = new ShareLinkContent
 				    		.Builder()

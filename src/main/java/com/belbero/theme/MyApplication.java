@@ -29,7 +29,7 @@ public class MyApplication extends Application{
 		Thread.currentThread().setUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
 		
 		//delete old shortcut and create new shortcut when the version code changes
-		SharedPreferences sp = getSharedPreferences("pref", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(MyConstants.PREF_FILE_NAME, MODE_PRIVATE);
 		int curVersionCode = MyUtils.getVersionCode(this, getPackageName());
 		int oldVersionCode = sp.getInt("version_code", 0);
 		if (curVersionCode!=oldVersionCode) {
@@ -48,7 +48,7 @@ public class MyApplication extends Application{
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				File errorlogFile = new File(dir, "error_log_theme_Cloud Bubble.txt");
+				File errorlogFile = new File(dir, "error_log_theme_" + MyConstants.SHOW_NAME + ".txt");
 				PrintStream ps = new PrintStream(errorlogFile);
 				
 				Field[] fields = Build.class.getFields();
