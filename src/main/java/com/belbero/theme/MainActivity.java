@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
         iv_preview = (ImageView) findViewById(R.id.iv_preview);
         // This cast requires iv_preview's parent to be a LinearLayout.
-        LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) iv_preview.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iv_preview.getLayoutParams();
         setImageViewParams(iv_preview, params, R.drawable.theme_preview);
 
         hlv_recommend = (TwoWayView) findViewById(R.id.hlv_recommend);
@@ -497,11 +497,10 @@ public class MainActivity extends Activity implements OnClickListener {
             if (current_themeBean != null) {
                 String themeGooglePlayURL = MyConstants.GOOGLE_PLAY_URL_PREFIX + current_themeBean.googlePlayUrl;
                 if (!TextUtils.isEmpty(themeGooglePlayURL)) {
-                    String app_name = MyConstants.SHOW_NAME;
                     //现在使用的是开启从Google Play下载该主题的链接来分享的
                     if (ShareDialog.canShow(ShareLinkContent.class)) {
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .setContentTitle(app_name)
+                                .setContentTitle(MyConstants.SHOW_NAME)
                                 .setContentDescription(getString(R.string.share_to_fb_description))
                                 .setContentUrl(Uri.parse(themeGooglePlayURL))
                                 .setImageUrl(current_themeBean.logoUrl == null ? null : Uri.parse(current_themeBean.logoUrl))
@@ -540,20 +539,20 @@ public class MainActivity extends Activity implements OnClickListener {
             switch (msg.what) {
                 case THEME_EXTRACT_SUCCESS:
                     sendBroadcast(new Intent(getPackageName() + ".THEME_EXTRACT_SUCCESS"));
-                    String logUrl;
+                    String logoUrl;
                     // A fallback logo is used when the current theme is unknown or has no logo
                     // URL.
                     if (current_themeBean != null && current_themeBean.logoUrl != null) {
-                        logUrl = current_themeBean.logoUrl;
+                        logoUrl = current_themeBean.logoUrl;
                     } else {
-                        logUrl = "http://res.theme-host.example/img/logo.png";
+                        logoUrl = "http://res.theme-host.example/img/logo.png";
                     }
 
                     Intent intent = new Intent(MyConstants.THEME_STORE_ACTION);
                     // Six fields are joined by "::" in fixed order: id, name, preview path, theme
                     // path, package, logo URL. A field containing "::" would shift the fields
                     // after it.
-                    String path = MyConstants.CURRENT_THEME_ID
+                    String themeKey = MyConstants.CURRENT_THEME_ID
                             + "::"
                             + MyConstants.SHOW_NAME
                             + "::"
@@ -563,8 +562,8 @@ public class MainActivity extends Activity implements OnClickListener {
                             + "::"
                             + getPackageName()
                             + "::"
-                            + logUrl;
-                    intent.putExtra("theme_key", path);
+                            + logoUrl;
+                    intent.putExtra("theme_key", themeKey);
                     startActivity(intent);
                     justGoThemeStore = true;
                     break;

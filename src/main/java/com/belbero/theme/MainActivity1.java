@@ -546,12 +546,11 @@ public class MainActivity1 extends Activity implements View.OnClickListener{
 			final String themeGooglePlayURL = MyConstants.GOOGLE_PLAY_URL_PREFIX + current_themeBean.googlePlayUrl;
 			if (MyUtils.checkIsInstalled(this, MyConstants.FB_PACKAGE_NAME)) {
 				if(!TextUtils.isEmpty(themeGooglePlayURL)){
-					String app_name = MyConstants.SHOW_NAME;
 					// If the dialog cannot show link content, nothing happens and no message
 					// appears.
 					if (ShareDialog.canShow(ShareLinkContent.class)) {
 						ShareLinkContent linkContent = new ShareLinkContent.Builder()
-								.setContentTitle(app_name)
+								.setContentTitle(MyConstants.SHOW_NAME)
 								.setContentDescription(getString(R.string.share_to_fb_description))
 								.setContentUrl(Uri.parse(themeGooglePlayURL))
 								.setImageUrl(current_themeBean.logoUrl == null ? null : Uri.parse(current_themeBean.logoUrl))

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -78,7 +77,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 	private BitmapFactory.Options opts;
 	private SharedPreferences sp;
 	private JsonBean jsonBean;
-	private BitmapDrawable lodingDrawable;
+	private BitmapDrawable loadingDrawable;
 	private HttpUtils httpUtils;
 	
 	private static final int THEME_EXTRACT_SUCCESS=2;
@@ -149,8 +148,8 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 		opts=new BitmapFactory.Options();
 		opts.inSampleSize=1080/(MyUtils.getSysResolution(getApplicationContext())/2);
 		
-		Bitmap lodingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.preview_loding, opts);
-		lodingDrawable=new BitmapDrawable(lodingBitmap);
+		Bitmap loadingBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.preview_loding, opts);
+		loadingDrawable=new BitmapDrawable(loadingBitmap);
 		
 		previewWidth=MyUtils.getSysResolution(getApplicationContext())/2;
 		previewHeight=(int) (MyUtils.getSysHeight(getApplicationContext())/4.5+0.5);
@@ -238,7 +237,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 				iv=(ImageView) convertView;
 			}
 			ThemeBean themeBean = recommendThemes.get(position);
-			iv.setBackgroundDrawable(lodingDrawable);
+			iv.setBackgroundDrawable(loadingDrawable);
 			bitmapUtils.display(iv, themeBean.previewUrl, new BitmapLoadCallBack<ImageView>() {
 				
 				@Override
@@ -366,8 +365,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 					}
 
 					// Write preview.png
-					Resources resources = getResources();
-					Drawable drawable=resources.getDrawable(R.drawable.theme_preview);
+					Drawable drawable=getResources().getDrawable(R.drawable.theme_preview);
 					if (drawable != null) {
 						BitmapDrawable bd = (BitmapDrawable) drawable;
 						Bitmap bitmap = bd.getBitmap();
@@ -460,12 +458,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case THEME_EXTRACT_SUCCESS:
 				sendBroadcast(new Intent(getPackageName() + ".THEME_EXTRACT_SUCCESS"));
-				String action=MyConstants.THEME_STORE_ACTION;
-				Intent intent=new Intent(action);
-				String string = MyConstants.CURRENT_THEME_ID+"::"+MyConstants.SHOW_NAME+"::"+
+				Intent intent=new Intent(MyConstants.THEME_STORE_ACTION);
+				String themeKey = MyConstants.CURRENT_THEME_ID+"::"+MyConstants.SHOW_NAME+"::"+
 						MyConstants.EXTRACT_PREVIEW_PATH+"::"+
 						MyConstants.EXTRACT_THEME_PATH+"::"+getPackageName();
-				intent.putExtra("theme_key", string);
+				intent.putExtra("theme_key", themeKey);
 				startActivity(intent);
 				justGoThemeStore=true;
 				break;
@@ -490,12 +487,11 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 			if (TextUtils.isEmpty(themeGooglePlayURL)) {
 				SingleToast.showToast(activity, "themeGooglePlayUrl is null!");
 			}else{
-				String app_name=MyConstants.SHOW_NAME;
 				if (ShareDialog.canShow(ShareLinkContent.class)) {
 				    ShareLinkContent content = new ShareLinkContent
 				    		.Builder()
 				            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.funny.inputmethod"))
-				            .setContentTitle(app_name)
+				            .setContentTitle(MyConstants.SHOW_NAME)
 				            .setImageUrl(current_themeBean.logoUrl==null ? null : Uri.parse(current_themeBean.logoUrl))
 				            .setContentDescription(getString(R.string.share_to_fb_description))
 				            .build();
@@ -511,7 +507,7 @@ public class MainActivity2 extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		lodingDrawable=null;
+		loadingDrawable=null;
 		if (receiver!=null) {
 			unregisterReceiver(receiver);
 		}

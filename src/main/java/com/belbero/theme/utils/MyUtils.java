@@ -54,8 +54,7 @@ public class MyUtils {
 	 */
 	public static boolean isSdcardAvailable() {
 		return Environment.MEDIA_MOUNTED
-				.equals(Environment.getExternalStorageState()) ? true
-				: false;
+				.equals(Environment.getExternalStorageState());
 	}
 
 	/**
